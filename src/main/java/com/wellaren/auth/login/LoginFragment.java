@@ -20,6 +20,7 @@ import com.wellaren.activity.auth.AuthConfig;
 import com.wellaren.activity.auth.AuthLoadingListener;
 import com.wellaren.activity.auth.AuthLoginSuccessListener;
 import com.wellaren.context.ApplicationContext;
+import com.wellaren.fragment.BaseFragment;
 import com.wellaren.model.AuthEvent;
 import com.wellaren.model.api.LoginRequest;
 import com.wellaren.model.api.LoginResponse;
@@ -238,6 +239,7 @@ public final class LoginFragment extends BaseFragment implements GoogleApiClient
                 @Override
                 public void onClick(View v) {
                     loadingListener.onLoadingStart(ProgressDialog.show(getActivity(), "Loading...", "Signing In..."));
+                    googleApiClient.connect();
                 }
             });
         }

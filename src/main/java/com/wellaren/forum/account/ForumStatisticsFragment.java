@@ -21,8 +21,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.wellaren.data.StatisticsItem;
-import com.wellaren.data.forum.ForumAccount;
 import com.wellaren.data.forum.ForumStatistics;
+import com.wellaren.model.forum.ForumAccount;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorHandler;
@@ -60,7 +60,7 @@ public final class ForumStatisticsFragment extends Fragment
 			Bundle savedInstanceState) {
 		// Only the exact string "DARK" picks the dark layout; any other value gets the light one.
 		// The row layout and header title colour use the same test.
-		if (appContext.configManager.appConfig.PrimaryBgColor.equals("DARK"))
+		if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK"))
 		{
 			return inflater.inflate(R.layout.forum_statistics_dark, null);
 		}
@@ -76,7 +76,7 @@ public final class ForumStatisticsFragment extends Fragment
 		super.onActivityCreated(savedInstanceState);
 		// The fragment must be created with arguments. A missing ARG_MODULE_ID reads as 0.
 		this.moduleId = this.getArguments().getLong("ARG_MODULE_ID");
-		forumData = this.appContext.forumManager.getForumAccount(this.moduleId);
+		forumData = this.appContext.forumSession.getAccount(this.moduleId);
 		
 		// These views are found through the activity and stay hidden until the first load
 		// finishes.
@@ -103,7 +103,7 @@ public final class ForumStatisticsFragment extends Fragment
 
 			// The refresh icon contrasts with the action bar colour. A colour string that cannot
 			// be parsed is logged, and the menu keeps its inflated icon.
-			if (ColorUtils.getContrastColor(Color.parseColor(appContext.configManager.appConfig.ActionBarBgColor)) == Color.WHITE)
+			if (ColorUtils.getTextColor(Color.parseColor(appContext.themeManager.theme.ActionBarBgColor)) == Color.WHITE)
 			{
 				menuRefresh.setIcon(R.drawable.ic_refresh_white_24dp);
 			}
@@ -114,7 +114,7 @@ public final class ForumStatisticsFragment extends Fragment
 		}
 		catch (Exception ex)
 		{
-			ErrorHandler.handle(ex);
+			ErrorHandler.log(ex);
 		}
 	}
 
@@ -163,7 +163,7 @@ public final class ForumStatisticsFragment extends Fragment
             }
             catch (Exception ex)
             {
-            	ErrorHandler.handle(ex);
+            	ErrorHandler.log(ex);
             }
         }
 		@Override
@@ -186,15 +186,15 @@ public final class ForumStatisticsFragment extends Fragment
 			{
 				// The forum config is loaded only once, before the first statistics request that
 				// finds it missing.
-				if (forumData.forumConfig == null)
+				if (forumData.config == null)
 				{
-					appContext.forumManager.loadForumConfig(moduleId);
+					appContext.forumSession.loadConfig(moduleId);
 				}
-		    	result = appContext.forumManager.getStatistics(moduleId);
+		    	result = appContext.forumSession.getStatistics(moduleId);
 			} 
 			catch (Exception ex)
 			{
-				ErrorHandler.handle(ex);
+				ErrorHandler.log(ex);
 			}
 		    return result;
 		}
@@ -308,7 +308,7 @@ public final class ForumStatisticsFragment extends Fragment
 	    		}
 	    		catch (Exception ex)
 	    		{
-	    			ErrorHandler.handle(ex);
+	    			ErrorHandler.log(ex);
 	    		}
     		}
         }
@@ -413,7 +413,7 @@ public final class ForumStatisticsFragment extends Fragment
 		@Override
 		public int d()
 		{
-			if (appContext.configManager.appConfig.PrimaryBgColor.equals("DARK"))
+			if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK"))
 			{
 				return R.layout.forum_statistics_cardwithlist_item_dark;
 			}
@@ -484,7 +484,7 @@ public final class ForumStatisticsFragment extends Fragment
 						catch (Exception ex)
 						{
 							// A bad icon URL is only logged, and the title is still set below.
-							ErrorHandler.handle(ex);
+							ErrorHandler.log(ex);
 						}
 	            	}
 	            }
@@ -492,7 +492,7 @@ public final class ForumStatisticsFragment extends Fragment
 	            if (title != null)
 	            {
 	            	title.setText(A);
-	            	if (appContext.configManager.appConfig.PrimaryBgColor.equals("DARK"))
+	            	if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK"))
 	            	{
 	            		title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 	            	}

@@ -1,0 +1,9 @@
+package com.wellaren.activity.forum;
+
+import android.app.Activity;
+
+/**
+ * A screen of the larger program; here it opens with its title only.
+ */
+public class ForumSignUpActivity extends Activity {
+}
