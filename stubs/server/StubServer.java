@@ -69,11 +69,14 @@ public class StubServer implements HttpHandler {
         if (path.length == 3 && path[1].equals("files") && new File(files, path[2]).isFile()) {
             reply = Files.readAllBytes(new File(files, path[2]).toPath());
             type = "image/png";
-        } else if (path.length == 4) {
-            Map<String, Object> answer;
+        } else {
+            Map<String, Object> answer = null;
             synchronized (this) {
-                answer = path[1].equals("auth") ? auth(path[3], form) : forum(path[2], path[3], form,
-                        "http://" + exchange.getRequestHeaders().getFirst("Host") + "/files/");
+                if (path.length == 3 && path[1].equals("auth")) {
+                    answer = auth(path[2], form);
+                } else if (path.length == 4 && path[1].equals("forum")) {
+                    answer = forum(path[2], path[3], form, "http://" + exchange.getRequestHeaders().getFirst("Host") + "/files/");
+                }
             }
             reply = answer == null ? null : toJson(answer).getBytes(StandardCharsets.UTF_8);
         }
