@@ -198,14 +198,12 @@ public class ForumAccountTest extends ServerTestBase {
     public void aRefreshTapDuringALoadIsIgnoredAndResult111Reloads() throws Exception {
         MainActivity main = open();
         android.app.Fragment fragment = main.getFragmentManager().findFragmentById(android.R.id.content);
-        java.lang.reflect.Field loadTask = fragment.getClass().getDeclaredField("loadTask");
-        loadTask.setAccessible(true);
         shadowOf(main).clickMenuItem(R.id.menu_refresh);
-        Object running = loadTask.get(fragment);
+        Object running = loadTask(fragment);
         shadowOf(main).clickMenuItem(R.id.menu_refresh);
-        assertTrue(running == loadTask.get(fragment));
+        assertTrue(running == loadTask(fragment));
         fragment.onActivityResult(111, Activity.RESULT_OK, null);
-        assertFalse(running == loadTask.get(fragment));
+        assertFalse(running == loadTask(fragment));
     }
 
     @Test

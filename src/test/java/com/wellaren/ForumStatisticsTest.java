@@ -114,16 +114,14 @@ public class ForumStatisticsTest extends ServerTestBase {
         assertEquals(R.drawable.ic_refresh_white_24dp,
                 shadowOf(shadowOf(statistics).getOptionsMenu().findItem(R.id.menu_refresh).getIcon()).getCreatedFromResId());
         Fragment fragment = statistics.getFragmentManager().findFragmentById(android.R.id.content);
-        java.lang.reflect.Field loadTask = fragment.getClass().getDeclaredField("loadTask");
-        loadTask.setAccessible(true);
         shadowOf(statistics).clickMenuItem(R.id.menu_refresh);
-        Object running = loadTask.get(fragment);
+        Object running = loadTask(fragment);
         shadowOf(statistics).clickMenuItem(R.id.menu_refresh);
-        assertTrue(running == loadTask.get(fragment));
+        assertTrue(running == loadTask(fragment));
 
         data.setProperty("forum.1.guestsOnline", "5");
         fragment.onActivityResult(111, Activity.RESULT_CANCELED, null);
-        assertTrue(running != loadTask.get(fragment));
+        assertTrue(running != loadTask(fragment));
         waitFor(() -> values(statistics).contains("5"));
     }
 

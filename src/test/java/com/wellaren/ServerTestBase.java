@@ -36,6 +36,13 @@ public abstract class ServerTestBase {
         server.stop(0);
     }
 
+    /** The load task a screen's fragment runs now. */
+    public static Object loadTask(android.app.Fragment fragment) throws ReflectiveOperationException {
+        java.lang.reflect.Field loadTask = fragment.getClass().getDeclaredField("loadTask");
+        loadTask.setAccessible(true);
+        return loadTask.get(fragment);
+    }
+
     /** Runs the main looper until the condition holds, or fails after 10 s. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (long deadline = System.currentTimeMillis() + 10000; System.currentTimeMillis() < deadline; Thread.sleep(20)) {

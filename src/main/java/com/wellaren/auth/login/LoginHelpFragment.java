@@ -11,9 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.wellaren.activity.auth.AuthLoadingListener;
-import com.wellaren.context.ApplicationContext;
+import com.wellaren.api.AuthService;
 import com.wellaren.fragment.BaseFragment;
-import com.wellaren.task.BackgroundTask;
 import com.facebook.advanced.search.R;
 
 /**
@@ -100,32 +99,19 @@ public final class LoginHelpFragment extends BaseFragment implements View.OnClic
      * the screen says the email was sent and the button leads back to the login.
      */
     private void submitLoginHelp() {
-        final ApplicationContext appContext = (ApplicationContext) getActivity().getApplicationContext();
         final String email = emailInput.getText().toString();
-        new BackgroundTask() {
+        new BackendTask() {
             @Override
-            protected Object doInBackground() {
-                try {
-                    appContext.session.authService.resetPassword(email);
-                    return null;
-                } catch (Exception e) {
-                    return e.getMessage();
-                }
+            protected void call(AuthService authService) throws Exception {
+                authService.resetPassword(email);
             }
 
             @Override
-            protected void onPostExecute(Object error) {
-                if (!isAdded()) {
-                    return;
-                }
-                if (error != null) {
-                    showToast((String) error);
-                } else {
-                    instructionsText.setText(R.string.auth_login_help_email_sent);
-                    emailInput.setVisibility(View.GONE);
-                    submitButton.setText(R.string.auth_login_help_back_to_login);
-                    emailSent = true;
-                }
+            protected void onSuccess() {
+                instructionsText.setText(R.string.auth_login_help_email_sent);
+                emailInput.setVisibility(View.GONE);
+                submitButton.setText(R.string.auth_login_help_back_to_login);
+                emailSent = true;
             }
         }.execute();
     }

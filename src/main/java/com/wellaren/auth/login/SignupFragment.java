@@ -12,9 +12,8 @@ import android.widget.ImageView;
 
 import com.wellaren.activity.auth.AuthLoadingListener;
 import com.wellaren.activity.auth.AuthLoginSuccessListener;
-import com.wellaren.context.ApplicationContext;
+import com.wellaren.api.AuthService;
 import com.wellaren.fragment.BaseFragment;
-import com.wellaren.task.BackgroundTask;
 import com.facebook.advanced.search.R;
 
 public final class SignupFragment extends BaseFragment implements View.OnClickListener  {
@@ -163,7 +162,7 @@ public final class SignupFragment extends BaseFragment implements View.OnClickLi
         } else if (name != null && name.length() == 0) {
             showToast(R.string.auth_no_name_toast);
         } else {
-            new SignupTask(username, password, email, name).execute();
+            signup(username, password, email, name);
         }
     }
 
@@ -171,40 +170,17 @@ public final class SignupFragment extends BaseFragment implements View.OnClickLi
      * Creates the account on the sign-in backend. A refusal, such as a user name already taken,
      * is shown with the backend's message.
      */
-    private final class SignupTask extends BackgroundTask {
-        private final ApplicationContext appContext = (ApplicationContext) getActivity().getApplicationContext();
-        private final String username;
-        private final String password;
-        private final String email;
-        private final String name;
-
-        SignupTask(String username, String password, String email, String name) {
-            this.username = username;
-            this.password = password;
-            this.email = email;
-            this.name = name;
-        }
-
-        @Override
-        protected Object doInBackground() {
-            try {
-                appContext.session.authService.signup(username, password, email, name);
-                return null;
-            } catch (Exception e) {
-                return e.getMessage();
+    private void signup(final String username, final String password, final String email, final String name) {
+        new BackendTask() {
+            @Override
+            protected void call(AuthService authService) throws Exception {
+                authService.signup(username, password, email, name);
             }
-        }
 
-        @Override
-        protected void onPostExecute(Object error) {
-            if (!isAdded()) {
-                return;
-            }
-            if (error != null) {
-                showToast((String) error);
-            } else {
+            @Override
+            protected void onSuccess() {
                 loginSuccessListener.onLoginSuccess();
             }
-        }
+        }.execute();
     }
 }
