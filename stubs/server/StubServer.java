@@ -147,11 +147,12 @@ public class StubServer implements HttpHandler {
         Map<String, Object> counts = new LinkedHashMap<>();
         String threads = data.getProperty(forum + "threads");
         if (threads != null) {
+            String[] postsOfThreads = threads.split(",");
             long posts = 0;
-            for (String postsOfThread : threads.split(",")) {
+            for (String postsOfThread : postsOfThreads) {
                 posts += Long.parseLong(postsOfThread.trim());
             }
-            counts.put("totalThreads", threads.split(",").length);
+            counts.put("totalThreads", postsOfThreads.length);
             counts.put("totalPosts", posts);
         }
         int members = 0;
