@@ -163,6 +163,22 @@ public class ForumAccountTest extends ServerTestBase {
     }
 
     @Test
+    public void signOutInAnotherHostReloadsTheCards() throws Exception {
+        storeCredentials("alice", "wonderland");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        android.os.Bundle arguments = new android.os.Bundle();
+        arguments.putLong("ARG_MODULE_ID", 1);
+        android.app.Fragment fragment = new com.wellaren.forum.account.ForumAccountFragment();
+        fragment.setArguments(arguments);
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        waitFor(() -> texts(host, R.id.card_account).contains("Sign out"));
+        tapRow(host, R.id.card_account, "Sign out");
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> texts(host, R.id.card_account).contains("Sign in"));
+        assertNull(app.credentialStore.getUserName(app.forumSession.getAccount(1)));
+    }
+
+    @Test
     public void searchAndRefreshMenu() throws Exception {
         MainActivity main = open();
         main.invalidateOptionsMenu();

@@ -408,13 +408,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 										// The user and the stored user name and password are
 										// cleared before the background sign-out starts. The
-										// refresh then redraws without a signed-in user.
+										// refresh then redraws without a signed-in user; in
+										// another host the cards are reloaded in place.
 										public void onClick(DialogInterface dialog, int which) {
 											account.user = null;
 											context.credentialStore.setUserName(account, null);
 											context.credentialStore.setPassword(account, null);
 											new SignOutTask().execute(new Void[0]);
-											((MainActivity) getActivity()).refresh();
+											if (getActivity() instanceof MainActivity) {
+												((MainActivity) getActivity()).refresh();
+											} else {
+												loadTask = new LoadAccountTask();
+												loadTask.execute(new Void[0]);
+											}
 										}
 
 									}).setNegativeButton(getString(R.string.no), null).show();
