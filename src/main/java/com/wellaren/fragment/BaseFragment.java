@@ -36,7 +36,7 @@ public class BaseFragment extends Fragment {
                 call(authService);
                 return null;
             } catch (Exception e) {
-                return e.getMessage();
+                return e;
             }
         }
 
@@ -46,7 +46,7 @@ public class BaseFragment extends Fragment {
                 return;
             }
             if (error != null) {
-                showToast((String) error);
+                showToast(((Exception) error).getMessage());
             } else {
                 onSuccess();
             }

@@ -40,14 +40,14 @@ public class ForumSignInActivity extends Activity implements View.OnClickListene
                 } catch (Exception ex) {
                     // Refused credentials are not kept for the next load.
                     context.forumSession.setCredentials(null, null);
-                    return ex.getMessage();
+                    return ex;
                 }
             }
 
             @Override
             protected void onPostExecute(Object error) {
                 if (error != null) {
-                    Toast.makeText(ForumSignInActivity.this, (String) error, Toast.LENGTH_LONG).show();
+                    Toast.makeText(ForumSignInActivity.this, ((Exception) error).getMessage(), Toast.LENGTH_LONG).show();
                     return;
                 }
                 ForumAccount account = context.forumSession.getAccount(moduleId);
