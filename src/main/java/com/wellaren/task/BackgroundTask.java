@@ -26,7 +26,7 @@ public abstract class BackgroundTask {
 
     public volatile TaskStatus status = TaskStatus.PENDING;
 
-    public final void execute(Object... params) {
+    public final void execute() {
         status = TaskStatus.RUNNING;
         onPreExecute();
         final Handler mainHandler = new Handler(Looper.getMainLooper());

@@ -354,7 +354,7 @@ public final class LoginFragment extends BaseFragment implements GoogleApiClient
     public void onConnected(Bundle connectionHint) {
         Plus.PeopleApi.loadVisible(googleApiClient, null).setResultCallback(this);
 
-        new GoogleLoginTask().execute(new String[0]);
+        new GoogleLoginTask().execute();
     }
 
     @Override

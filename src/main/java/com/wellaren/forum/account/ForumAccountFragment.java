@@ -104,7 +104,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		forumCard.setVisibility(View.GONE);
 
 		loadTask = new LoadAccountTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 
 	@Override
@@ -169,7 +169,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			if (loadTask == null || loadTask.status == BackgroundTask.TaskStatus.FINISHED) {
 				// A refresh tap while a load is still running is ignored.
 				loadTask = new LoadAccountTask();
-				loadTask.execute(new Void[0]);
+				loadTask.execute();
 			}
 			break;
 		}
@@ -188,7 +188,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			// reload the account
 			loadTask = new LoadAccountTask();
 			// Unlike the refresh button, this reload starts even if another load is still running.
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 			break;
 		}
 	}
@@ -414,12 +414,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 											account.user = null;
 											context.credentialStore.setUserName(account, null);
 											context.credentialStore.setPassword(account, null);
-											new SignOutTask().execute(new Void[0]);
+											new SignOutTask().execute();
 											if (getActivity() instanceof MainActivity) {
 												((MainActivity) getActivity()).refresh();
 											} else {
 												loadTask = new LoadAccountTask();
-												loadTask.execute(new Void[0]);
+												loadTask.execute();
 											}
 										}
 

@@ -88,7 +88,7 @@ public final class ForumStatisticsFragment extends Fragment
 		
 		// Start loading stuffs
 		loadTask = new StatisticsLoadTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 	
 	@Override
@@ -127,7 +127,7 @@ public final class ForumStatisticsFragment extends Fragment
 	        	// Only start a new load when no load is running
 	        	if (loadTask == null || loadTask.status == BackgroundTask.TaskStatus.FINISHED) {
 	        		loadTask = new StatisticsLoadTask();
-	        		loadTask.execute(new Void[0]);
+	        		loadTask.execute();
 	        	}
 	        	break;
 	        }
@@ -146,7 +146,7 @@ public final class ForumStatisticsFragment extends Fragment
 		{
 			// Start loading stuffs
 			loadTask = new StatisticsLoadTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 	
