@@ -452,21 +452,18 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 					if (icon != null) {
 						try {
-							Uri uri = null;
-
 							// The default avatar follows the same "DARK" check as the layouts.
 							if (TextUtils.isEmpty(iconUrl)) {
 								if (ForumAccountFragment.this.context.themeManager.theme.PrimaryBgColor.equals("DARK")) {
-									icon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-											.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a())).a(false)).a(icon.getController())).c());
+									icon.setController(com.facebook.drawee.a.a.a_2.a.b()
+											.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a()).a(false).a(icon.getController()).c());
 								} else {
-									icon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-											.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a())).a(false)).a(icon.getController())).c());
+									icon.setController(com.facebook.drawee.a.a.a_2.a.b()
+											.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a()).a(false).a(icon.getController()).c());
 								}
 							} else {
-								uri = Uri.parse(iconUrl);
-								icon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(uri).a())).a(false)).a(icon.getController())).c());
+								icon.setController(com.facebook.drawee.a.a.a_2.a.b()
+										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(iconUrl)).a()).a(false).a(icon.getController()).c());
 							}
 
 						} catch (Exception ex) {
@@ -627,15 +624,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					SimpleDraweeView iconView = (SimpleDraweeView) view.findViewById(com.facebook.advanced.search.R.id.card_header_ico);
 
 					if (iconView != null) {
-						Uri uri = null;
-
 						if (TextUtils.isEmpty(iconUrl)) {
 							iconView.setVisibility(View.GONE);
 						} else {
 							try {
 
-								iconView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(uri = Uri.parse(iconUrl)).a())).a(false)).a(iconView.getController())).c());
+								iconView.setController(com.facebook.drawee.a.a.a_2.a.b()
+										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(iconUrl)).a()).a(false).a(iconView.getController()).c());
 
 							} catch (Exception ex) {
 								ErrorHandler.log(ex);

@@ -477,9 +477,9 @@ public final class ForumStatisticsFragment extends Fragment
 	            	{
 		            	try
 						{
-							header_ico.setController(((com.facebook.drawee.a.a.c_2)((com.facebook.drawee.a.a.c_2)((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-									.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(iconUrl)).a())).a(false))
-									.a(header_ico.getController())).c());
+							header_ico.setController(com.facebook.drawee.a.a.a_2.a.b()
+									.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(iconUrl)).a()).a(false)
+									.a(header_ico.getController()).c());
 						}
 						catch (Exception ex)
 						{
