@@ -460,14 +460,14 @@ public final class LoginFragment extends BaseFragment implements GoogleApiClient
                 currentPerson.getUrl();
                 String email = Plus.AccountApi.getAccountName(googleApiClient);
 
-                String account = Plus.AccountApi.getAccountName(googleApiClient);
-                Account gaccount = new Account(account, "com.google");
+                String accountName = Plus.AccountApi.getAccountName(googleApiClient);
+                Account googleAccount = new Account(accountName, "com.google");
                 // With this audience scope, GoogleAuthUtil.getToken returns an ID token issued for
                 // the server client ID, not an OAuth access token.
                 String scopes = "audience:server:client_id:" + this.serverClientId;
                 String idToken = "";
                 try {
-                    idToken = GoogleAuthUtil.getToken(getActivity(), gaccount, scopes);
+                    idToken = GoogleAuthUtil.getToken(getActivity(), googleAccount, scopes);
                     LoginRequest request = new LoginRequest();
                     request.requestId = UUID.fromString("00000000-0000-0000-0000-000000000000");
                     request.provider = "GOOGLE";

@@ -194,10 +194,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	}
 
 	@Override
-	public boolean onQueryTextSubmit(String paramString) {
+	public boolean onQueryTextSubmit(String query) {
 		Intent intent = new Intent(context, ForumSearchActivity.class);
 		intent.putExtra("ARG_MODULE_ID", moduleId);
-		intent.putExtra("ARG_SEARCH_QUERY", paramString);
+		intent.putExtra("ARG_SEARCH_QUERY", query);
 		context.startActivity(intent);
 
 		// Collapses the search field so it is closed when the user comes back from the search
@@ -208,7 +208,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	}
 
 	@Override
-	public boolean onQueryTextChange(String paramString) {
+	public boolean onQueryTextChange(String newText) {
 		// Returning false leaves text changes to the default SearchView behaviour.
 		return false;
 	}
@@ -386,11 +386,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 							// Sign-in state is checked again at tap time, because it can change
 							// after the list was built.
 							if (account.isSignedIn()) {
-								Intent intent2 = new Intent(context, ForumProfileActivity.class);
-								intent2.putExtra("ARG_MODULE_ID", moduleId);
-								intent2.putExtra("ARG_USER_NAME", account.user.userName);
-								intent2.putExtra("ARG_USER_ID", account.user.userId);
-								context.startActivity(intent2);
+								Intent intent = new Intent(context, ForumProfileActivity.class);
+								intent.putExtra("ARG_MODULE_ID", moduleId);
+								intent.putExtra("ARG_USER_NAME", account.user.userName);
+								intent.putExtra("ARG_USER_ID", account.user.userId);
+								context.startActivity(intent);
 							}
 						} else if (item.action.equals("SIGNIN")) {
 							Intent intent = new Intent(context, ForumSignInActivity.class);
@@ -552,11 +552,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			ImageView icon = (ImageView) view.findViewById(R.id.icon);
 
 			// Retrieve elements data from Card
-			ForumInfoItem accountItem = (ForumInfoItem) card;
+			ForumInfoItem forumInfoItem = (ForumInfoItem) card;
 
-			label.setText(accountItem.label);
-			value.setText(accountItem.value);
-			icon.setImageResource(accountItem.iconRes);
+			label.setText(forumInfoItem.label);
+			value.setText(forumInfoItem.value);
+			icon.setImageResource(forumInfoItem.iconRes);
 
 			icon.setColorFilter(Color.argb(200, 60, 178, 239));
 
@@ -657,7 +657,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 	private final class SignOutTask extends BackgroundTask {
 
-		private boolean loaded;
+		private boolean signedOut;
 
 		@Override
 		protected void onPreExecute() {
@@ -665,8 +665,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 		@Override
 		protected Object doInBackground() {
-			// Runs off the UI thread. The session sign-out result is kept in loaded.
-			loaded = context.forumSession.signOut(moduleId);
+			// Runs off the UI thread. The session sign-out result is kept in signedOut.
+			signedOut = context.forumSession.signOut(moduleId);
 			// Forget the stored credentials
 			ForumSession session = context.forumSession;
 			// Clearing the session credentials makes the next loadAccount read them from the
@@ -802,9 +802,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					// Credentials already held by the session take precedence. The stored ones are
 					// copied in only when the session has none.
 					if (!context.forumSession.hasCredentials()) {
-						String un = context.credentialStore.getUserName(account);
-						String pw = context.credentialStore.getPassword(account);
-						context.forumSession.setCredentials(un, pw);
+						String userName = context.credentialStore.getUserName(account);
+						String password = context.credentialStore.getPassword(account);
+						context.forumSession.setCredentials(userName, password);
 					}
 					context.forumSession.signIn(moduleId);
 				}

@@ -425,23 +425,23 @@ public final class ForumStatisticsFragment extends Fragment
 		
 		@Override
 		public View a(c_2 cardItem, View view) {
-			TextView row_label = (TextView) view.findViewById(R.id.row_label);
-			TextView row_value = (TextView) view.findViewById(R.id.row_value);
+			TextView rowLabel = (TextView) view.findViewById(R.id.row_label);
+			TextView rowValue = (TextView) view.findViewById(R.id.row_value);
 			ImageView icon = (ImageView) view.findViewById(R.id.icon);
 			
 			StatisticsRow statisticRow = (StatisticsRow)cardItem;
 
-			row_label.setText(statisticRow.label);
+			rowLabel.setText(statisticRow.label);
 			// Shorten long values to fit the row
 			if (statisticRow.value.length() > 20)
 			{
 				// A value longer than 20 characters keeps its first 19 and gains "...", so 25
 				// characters become 22. A value of exactly 20 characters is shown whole.
-				row_value.setText(statisticRow.value.substring(0, 19) + "...");
+				rowValue.setText(statisticRow.value.substring(0, 19) + "...");
 			}
 			else
 			{
-				row_value.setText(statisticRow.value);
+				rowValue.setText(statisticRow.value);
 			}
 			
 			icon.setImageResource(statisticRow.iconRes);
@@ -465,21 +465,21 @@ public final class ForumStatisticsFragment extends Fragment
 	        public void a(View view){
 	            if (view==null) return;
 	            
-	            SimpleDraweeView header_ico = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
-	            if (header_ico!=null)
+	            SimpleDraweeView headerIcon = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+	            if (headerIcon!=null)
 	            {
 	            	// A null or empty URL hides the icon slot instead of leaving it blank.
 	            	if (TextUtils.isEmpty(iconUrl))
 	            	{
-	            		header_ico.setVisibility(View.GONE);
+	            		headerIcon.setVisibility(View.GONE);
 	            	}
 	            	else
 	            	{
 		            	try
 						{
-							header_ico.setController(com.facebook.drawee.a.a.a_2.a.b()
+							headerIcon.setController(com.facebook.drawee.a.a.a_2.a.b()
 									.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(iconUrl)).a()).a(false)
-									.a(header_ico.getController()).c());
+									.a(headerIcon.getController()).c());
 						}
 						catch (Exception ex)
 						{
