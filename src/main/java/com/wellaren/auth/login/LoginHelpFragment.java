@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.wellaren.activity.auth.AuthConfig;
 import com.wellaren.activity.auth.AuthLoadingListener;
 import com.wellaren.api.AuthService;
 import com.wellaren.fragment.BaseFragment;
@@ -20,7 +21,7 @@ import com.facebook.advanced.search.R;
  * entered; once it is true, a click reports success to the host activity.
  */
 public final class LoginHelpFragment extends BaseFragment implements View.OnClickListener {
-    private com.wellaren.activity.auth.AuthConfig authConfig;
+    private AuthConfig authConfig;
 
     private LoginHelpFragmentListener loginHelpListener;
     private boolean emailSent = false;
@@ -41,7 +42,7 @@ public final class LoginHelpFragment extends BaseFragment implements View.OnClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        authConfig = com.wellaren.activity.auth.AuthConfig.fromBundle(getArguments(), getActivity());
+        authConfig = AuthConfig.fromBundle(getArguments(), getActivity());
 
         View v = inflater.inflate(R.layout.auth_login_help_fragment, parent, false);
 
@@ -68,8 +69,7 @@ public final class LoginHelpFragment extends BaseFragment implements View.OnClic
         super.onAttach(activity);
 
         if (!(activity instanceof AuthLoadingListener)) {
-            throw new IllegalArgumentException("Activity must implemement " + "" +
-                    "AuthOnLoadingListener");
+            throw new IllegalArgumentException("Activity must implemement AuthOnLoadingListener");
         }
         this.loadingListener = (AuthLoadingListener) activity;
         if (!(activity instanceof LoginHelpFragmentListener)) {

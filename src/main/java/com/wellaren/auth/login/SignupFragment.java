@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.wellaren.activity.auth.AuthConfig;
 import com.wellaren.activity.auth.AuthLoadingListener;
 import com.wellaren.activity.auth.AuthLoginSuccessListener;
 import com.wellaren.api.AuthService;
@@ -22,7 +23,7 @@ public final class SignupFragment extends BaseFragment implements View.OnClickLi
     private static final String PASSWORD = "com.parse.ui.AuthSignupFragment.PASSWORD";
     private static final int DEFAULT_MIN_PASSWORD_LENGTH = 6;
 
-    private com.wellaren.activity.auth.AuthConfig authConfig;
+    private AuthConfig authConfig;
     private AuthLoginSuccessListener loginSuccessListener;
 
     private Button createAccountButton;
@@ -50,7 +51,7 @@ public final class SignupFragment extends BaseFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         Bundle configOptions = getArguments();
-        authConfig = com.wellaren.activity.auth.AuthConfig.fromBundle(configOptions, getActivity());
+        authConfig = AuthConfig.fromBundle(configOptions, getActivity());
         // Defaults to 6 unless the config sets a minimum. For example, a configured 8 rejects a
         // 7-character password.
         minPasswordLength = DEFAULT_MIN_PASSWORD_LENGTH;

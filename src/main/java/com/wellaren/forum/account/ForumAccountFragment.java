@@ -35,7 +35,6 @@ import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.fragment.BaseFragment;
-import com.wellaren.manager.ForumSession;
 import com.wellaren.model.forum.ForumAccount;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
@@ -335,9 +334,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		@Override
 		public int d() {
 			if (context.themeManager.theme.PrimaryBgColor.equals("DARK")) {
-				return com.facebook.advanced.search.R.layout.forum_account_cardwithlist_item_dark;
+				return R.layout.forum_account_cardwithlist_item_dark;
 			} else {
-				return com.facebook.advanced.search.R.layout.forum_account_cardwithlist_item_light;
+				return R.layout.forum_account_cardwithlist_item_light;
 			}
 		}
 
@@ -441,14 +440,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			public String iconUrl;
 
 			public AccountHeader(Context context) {
-				super(context, com.facebook.advanced.search.R.layout.forum_account_cardwithlist_header_main);
+				super(context, R.layout.forum_account_cardwithlist_header_main);
 			}
 
 			@Override
 			public void a(View view) {
 				if (view != null) {
 
-					SimpleDraweeView icon = (SimpleDraweeView) view.findViewById(com.facebook.advanced.search.R.id.card_header_ico);
+					SimpleDraweeView icon = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 
 					if (icon != null) {
 						try {
@@ -472,14 +471,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 					}
 
-					TextView title = (TextView) view.findViewById(com.facebook.advanced.search.R.id.card_header_title);
+					TextView title = (TextView) view.findViewById(R.id.card_header_title);
 
 					if (title != null) {
 						title.setText(A);
 						if (ForumAccountFragment.this.context.themeManager.theme.PrimaryBgColor.equals("DARK")) {
-							title.setTextColor(ForumAccountFragment.this.context.getResources().getColor(com.facebook.advanced.search.R.color.theme_dark_title));
+							title.setTextColor(ForumAccountFragment.this.context.getResources().getColor(R.color.theme_dark_title));
 						} else {
-							title.setTextColor(ForumAccountFragment.this.context.getResources().getColor(com.facebook.advanced.search.R.color.theme_light_title));
+							title.setTextColor(ForumAccountFragment.this.context.getResources().getColor(R.color.theme_light_title));
 						}
 					}
 
@@ -566,9 +565,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		@Override
 		public int d() {
 			if (context.themeManager.theme.PrimaryBgColor.equals("DARK")) {
-				return com.facebook.advanced.search.R.layout.forum_account_cardwithlist_item_dark;
+				return R.layout.forum_account_cardwithlist_item_dark;
 			} else {
-				return com.facebook.advanced.search.R.layout.forum_account_cardwithlist_item_light;
+				return R.layout.forum_account_cardwithlist_item_light;
 			}
 		}
 
@@ -614,14 +613,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			public String iconUrl;
 
 			public ForumInfoHeader(Context context) {
-				super(context, com.facebook.advanced.search.R.layout.forum_account_cardwithlist_header_main);
+				super(context, R.layout.forum_account_cardwithlist_header_main);
 			}
 
 			@Override
 			public void a(View view) {
 				if (view != null) {
 
-					SimpleDraweeView iconView = (SimpleDraweeView) view.findViewById(com.facebook.advanced.search.R.id.card_header_ico);
+					SimpleDraweeView iconView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 
 					if (iconView != null) {
 						if (TextUtils.isEmpty(iconUrl)) {
@@ -639,14 +638,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 					}
 
-					TextView title = (TextView) view.findViewById(com.facebook.advanced.search.R.id.card_header_title);
+					TextView title = (TextView) view.findViewById(R.id.card_header_title);
 
 					if (title != null) {
 						title.setText(A);
 						if (ForumAccountFragment.this.context.themeManager.theme.PrimaryBgColor.equals("DARK")) {
-							title.setTextColor(ForumAccountFragment.this.context.getResources().getColor(com.facebook.advanced.search.R.color.theme_dark_title));
+							title.setTextColor(ForumAccountFragment.this.context.getResources().getColor(R.color.theme_dark_title));
 						} else {
-							title.setTextColor(ForumAccountFragment.this.context.getResources().getColor(com.facebook.advanced.search.R.color.theme_light_title));
+							title.setTextColor(ForumAccountFragment.this.context.getResources().getColor(R.color.theme_light_title));
 						}
 					}
 
@@ -668,11 +667,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			// Runs off the UI thread. The session sign-out result is kept in signedOut.
 			signedOut = context.forumSession.signOut(moduleId);
 			// Forget the stored credentials
-			ForumSession session = context.forumSession;
 			// Clearing the session credentials makes the next loadAccount read them from the
 			// credential store again. The sign-out dialog has already set those to null.
-			session.userName = null;
-			session.password = null;
+			context.forumSession.userName = null;
+			context.forumSession.password = null;
 			return null;
 
 		}

@@ -158,7 +158,7 @@ public final class ForumStatisticsFragment extends Fragment
             try
             {
             	// A failure here is only logged, so the load still runs.
-            	ProgressBar progress = ((ProgressBar)getView().findViewById(R.id.progress));
+            	ProgressBar progress = (ProgressBar)getView().findViewById(R.id.progress);
             	progress.setVisibility(View.VISIBLE);
             }
             catch (Exception ex)
@@ -289,9 +289,7 @@ public final class ForumStatisticsFragment extends Fragment
 	            	// server sent a non-empty message.
 	            	if (sessionResult != null && sessionResult.message != null && sessionResult.message.length() > 0)
 	            	{
-		            	final String result1 = sessionResult.message;
-		            	
-            		    Toast.makeText(getActivity(), result1, Toast.LENGTH_LONG).show();
+            		    Toast.makeText(getActivity(), sessionResult.message, Toast.LENGTH_LONG).show();
 	            	}
 	    		}
 	    		try
