@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,7 @@ import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
+import com.wellaren.forum.account.ForumAccountFragment;
 import com.wellaren.model.forum.ForumAccount;
 import com.facebook.advanced.search.R;
 
@@ -166,9 +169,9 @@ public class ForumAccountTest extends ServerTestBase {
     public void signOutInAnotherHostReloadsTheCards() throws Exception {
         storeCredentials("alice", "wonderland");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        android.os.Bundle arguments = new android.os.Bundle();
+        Bundle arguments = new Bundle();
         arguments.putLong("ARG_MODULE_ID", 1);
-        android.app.Fragment fragment = new com.wellaren.forum.account.ForumAccountFragment();
+        Fragment fragment = new ForumAccountFragment();
         fragment.setArguments(arguments);
         host.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         waitFor(() -> texts(host, R.id.card_account).contains("Sign out"));
@@ -213,7 +216,7 @@ public class ForumAccountTest extends ServerTestBase {
     @Test
     public void aRefreshTapDuringALoadIsIgnoredAndResult111Reloads() throws Exception {
         MainActivity main = open();
-        android.app.Fragment fragment = main.getFragmentManager().findFragmentById(android.R.id.content);
+        Fragment fragment = main.getFragmentManager().findFragmentById(android.R.id.content);
         shadowOf(main).clickMenuItem(R.id.menu_refresh);
         Object running = loadTask(fragment);
         shadowOf(main).clickMenuItem(R.id.menu_refresh);
